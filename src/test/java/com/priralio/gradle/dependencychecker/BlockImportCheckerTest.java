@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  * Runs confirmPassed on source trees written into a temporary folder.
  */
 public class BlockImportCheckerTest {
-    private static final List<String> RULES = Arrays.asList("a.domain.* | a.web.*, a.infra.*");
+    static final List<String> RULES = Arrays.asList("a.domain.* | a.web.*, a.infra.*");
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

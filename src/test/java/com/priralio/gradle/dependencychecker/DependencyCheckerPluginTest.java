@@ -3,7 +3,6 @@ package com.priralio.gradle.dependencychecker;
 import com.priralio.gradle.dependencychecker.exceptions.DependencyCheckerRuntimeException;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 import org.gradle.api.Project;
 import org.gradle.api.Task;
@@ -27,8 +26,7 @@ public class DependencyCheckerPluginTest {
         BlockImportCheckerTest.write(folder.getRoot(), "src/main/java/a/domain/B.java", "package a.domain;", "import a.infra.Repo;");
         Project project = ProjectBuilder.builder().withProjectDir(folder.getRoot()).build();
         project.getPluginManager().apply("com.priralio.gradle.dependencychecker");
-        project.getExtensions().getByType(DependencyCheckerExtension.class)
-                .setBlockRules(Arrays.asList("a.domain.* | a.web.*, a.infra.*"));
+        project.getExtensions().getByType(DependencyCheckerExtension.class).setBlockRules(BlockImportCheckerTest.RULES);
 
         Task task = project.getTasks().getByName("checkDependencies");
         DependencyCheckerRuntimeException e = assertThrows(DependencyCheckerRuntimeException.class,
