@@ -114,7 +114,7 @@ public class BlockImportChecker {
                         throw new DependencyCheckerRuntimeException(String.format("Syntax error : %s - One more package info", file));
                     }
                     classImportInfo = new ClassImportInfo(file, line.replace("package ", "").trim());
-                } else if (line.matches("^.*import.*")) {
+                } else if (line.matches("^ *import .*")) {
                     if (Objects.isNull(classImportInfo)) {
                         throw new DependencyCheckerRuntimeException(String.format("Syntax error : %s - Package info not found before imports", file));
                     }

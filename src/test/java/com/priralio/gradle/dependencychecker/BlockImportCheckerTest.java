@@ -37,7 +37,7 @@ public class BlockImportCheckerTest {
 
     @Test
     public void cleanTreePassesAndSkipsSrcTest() throws IOException {
-        write(folder.getRoot(), "src/main/java/a/domain/A.java", "package a.domain;", "import a.domain.B;");
+        write(folder.getRoot(), "src/main/java/a/domain/A.java", "/* An important header. */", "package a.domain;", "import a.domain.B;");
         write(folder.getRoot(), "src/test/java/a/domain/ATest.java", "package a.domain;", "import a.infra.Repo;");
 
         assertTrue(BlockImportChecker.confirmPassed(root(), RULES));
