@@ -118,7 +118,7 @@ public class BlockImportChecker {
                     if (Objects.isNull(classImportInfo)) {
                         throw new DependencyCheckerRuntimeException(String.format("Syntax error : %s - Package info not found before imports", file));
                     }
-                    String importName = line.replace("import ", "").trim();
+                    String importName = line.replace("import ", "").replace("static ", "").trim();
                     classImportInfo.addImport(importName);
                 }
             }

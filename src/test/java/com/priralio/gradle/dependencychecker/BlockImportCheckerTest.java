@@ -51,6 +51,9 @@ public class BlockImportCheckerTest {
                 () -> BlockImportChecker.confirmPassed(root(), RULES));
         assertEquals(new File(folder.getRoot(), "src/main/groovy/a/domain/B.groovy").getAbsolutePath()
                 + " is importing a.infra.*", e.getMessage());
+
+        write(folder.getRoot(), "src/main/groovy/a/domain/B.groovy", "package a.domain;", "import static a.infra.Repo.find;");
+        assertThrows(DependencyCheckerRuntimeException.class, () -> BlockImportChecker.confirmPassed(root(), RULES));
     }
 
     @Test
