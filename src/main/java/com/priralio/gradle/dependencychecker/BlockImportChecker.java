@@ -102,9 +102,8 @@ public class BlockImportChecker {
 
     @Nonnull
     private static ClassImportInfo readImportInfo(String file) {
-        File f = new File(file);
         ClassImportInfo classImportInfo = null;
-        try (BufferedReader fileReader = new BufferedReader(new FileReader(f))) {
+        try (BufferedReader fileReader = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = fileReader.readLine()) != null) {
                 // Only the first package line is kept; a second one throws. "package a.b;" is
