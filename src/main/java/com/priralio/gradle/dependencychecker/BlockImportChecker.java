@@ -26,7 +26,7 @@ public class BlockImportChecker {
     private static final System.Logger logger = System.getLogger("Dependency Checker");
     /**
      * Matched in full against the lower-cased absolute path, so ".JAVA" also counts; "(?!test)"
-     * skips only paths where "test" is the one character after "src", e.g. src/test/... .
+     * skips only paths where "test" follows "src" and one character, e.g. src/test/... .
      */
     private static final List<String> targetExtensions = Arrays.asList(".*src.(?!test).*.java$", ".*src.(?!test).*.groovy");
 
